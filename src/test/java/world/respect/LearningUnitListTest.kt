@@ -55,6 +55,8 @@ class LearningUnitListTest {
         rule.onNodeWithText("Maths").performClick()
         waitFor("Fractions")
         rule.onNodeWithText("Birds").assertDoesNotExist()
+        for (repeated in listOf("Geometry", "Fractions"))
+            assertEquals(2, rule.onAllNodesWithText(repeated).fetchSemanticsNodes().size)
     }
 
     @Test

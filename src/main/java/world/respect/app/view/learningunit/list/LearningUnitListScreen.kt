@@ -70,11 +70,11 @@ fun LearningUnitListScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             // Keys share one namespace with every other keyed item in this LazyColumn, including
-            // the group sections below. An href must not repeat anywhere in the list, because
-            // Compose throws on a duplicate key.
+            // the group sections below. Compose throws on a duplicate key, so each key names its
+            // section and index as well as the href, which may repeat.
             itemsIndexed(
                 items = uiState.navigation,
-                key = { _, item -> item.href },
+                key = { index, item -> "navigation-$index-${item.href}" },
             ) { _, item ->
                 NavigationListItem(
                     navigation = item,
@@ -82,11 +82,10 @@ fun LearningUnitListScreen(
                 )
             }
 
-           // Publications are keyed by their identifier's string form. That form has to stay
-           // distinct from every navigation href and from every other publication.
+           // Publications are keyed the same way by their identifier, which may repeat or be absent.
            itemsIndexed(
                 items = uiState.publications,
-                key = {_, item -> item.metadata.identifier.toString() },
+                key = {index, item -> "publication-$index-${item.metadata.identifier}" },
             ) { _, item ->
                PublicationListItem(
                    publication = item,
@@ -96,7 +95,7 @@ fun LearningUnitListScreen(
 
             // Row order is fixed: top-level navigation, then top-level publications, then each
             // group's header, navigation and publications.
-            for(group in uiState.group){
+            for((groupIndex, group) in uiState.group.withIndex()){
                 // The header has no key, so it is tracked by position.
                 item{
                     ListItem(headlineContent = {
@@ -106,7 +105,7 @@ fun LearningUnitListScreen(
                 // A null list gives no rows, but the group header above is still shown.
                 itemsIndexed(
                     items = group.navigation ?: listOf(),
-                    key = { _, item -> item.href },
+                    key = { index, item -> "group-$groupIndex-navigation-$index-${item.href}" },
                 ) { _, item ->
                     NavigationListItem(
                         navigation = item,
@@ -116,7 +115,7 @@ fun LearningUnitListScreen(
 
                 itemsIndexed(
                     items = group.publications ?: listOf(),
-                    key = {_, item -> item.metadata.identifier.toString() },
+                    key = {index, item -> "group-$groupIndex-publication-$index-${item.metadata.identifier}" },
                 ) { _, item ->
                     PublicationListItem(
                         publication = item,
@@ -144,7 +143,7 @@ fun NavigationListItem(
     // Box match it, so the icon stays vertically centred against multi-line supporting text.
     ListItem(
         headlineContent = {
-            Text(navigation.title.toString())
+            Text(navigation.title ?: "")
         },
         modifier = Modifier.fillMaxWidth()
             .height(IntrinsicSize.Max)
