@@ -70,7 +70,7 @@ class LearningUnitListTest {
     fun sortOrderReordersPublicationsByTitle() = runBlocking {
         val state = viewModel.uiState.first { it.publications.isNotEmpty() }
         fun titles() = viewModel.uiState.value.let { s ->
-            (s.publications + s.group.flatMap { it.publications!! }).map { getTitle(it.metadata.title) }
+            (s.publications + s.groups.flatMap { it.publications!! }).map { getTitle(it.metadata.title) }
         }
         assertEquals(listOf("Ants", "Birds", "Cells", "Atoms"), titles())
         viewModel.onSortOrderChanged(SortOrderOption.TITLE_DESCENDING)

@@ -95,7 +95,7 @@ fun LearningUnitListScreen(
 
             // Row order is fixed: top-level navigation, then top-level publications, then each
             // group's header, navigation and publications.
-            for((groupIndex, group) in uiState.group.withIndex()){
+            for((groupIndex, group) in uiState.groups.withIndex()){
                 // The header has no key, so it is tracked by position.
                 item{
                     ListItem(headlineContent = {

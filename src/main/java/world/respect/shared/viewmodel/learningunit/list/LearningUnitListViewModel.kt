@@ -22,7 +22,7 @@ import world.respect.shared.viewmodel.app.appstate.getTitle
 data class LearningUnitListUiState(
     val navigation: List<ReadiumLink> = emptyList(),
     val publications: List<OpdsPublication> = emptyList(),
-    val group: List<OpdsGroup> = emptyList(),
+    val groups: List<OpdsGroup> = emptyList(),
 )
 
 class LearningUnitListViewModel(
@@ -53,7 +53,7 @@ class LearningUnitListViewModel(
             _uiState.value = LearningUnitListUiState(
                 navigation = feed.navigation ?: emptyList(),
                 publications = feed.publications ?: emptyList(),
-                group = feed.groups ?: emptyList(),
+                groups = feed.groups ?: emptyList(),
             ).sorted()
         }
     }
@@ -66,7 +66,7 @@ class LearningUnitListViewModel(
         }
         return copy(
             publications = publications.sortedWith(comparator),
-            group = group.map { it.copy(publications = it.publications?.sortedWith(comparator)) },
+            groups = groups.map { it.copy(publications = it.publications?.sortedWith(comparator)) },
         )
     }
 
